@@ -28,7 +28,7 @@ public class orbital extends PApplet
   boolean recording = false; //if true it saves frames to disk
 
   public void setup() {
-    size(displayWidth - 4, displayHeight - 64,"processing.opengl.PGraphics3D");
+    size(displayWidth - 4, displayHeight - 64, P3D);
     // Integer division truncates before the value is stored as a float.
     gStrokeMult = (width + height) / 50;
     
