@@ -158,7 +158,7 @@ public class orbital extends PApplet
       beginShape();
       
       for(int i = 0; i < lightTrail - 1; i++) {
-        float p = (float)i / (float)lightTrail;
+        float p = (float)i / lightTrail;
         PVector trail = (PVector)trails.get(i);
         float[] camPos = cam.getPosition();
         float dist = dist(trail.x, trail.y, trail.z, camPos[0], camPos[1], camPos[2]);
