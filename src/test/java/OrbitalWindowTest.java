@@ -62,10 +62,13 @@ public class OrbitalWindowTest {
     waitFor(() -> sketch.frameCount > frames + 2);
     sketch.noLoop();
     Thread.sleep(1000);
-    assertEquals("one ball a frame up to maxBalls",
-        Math.min(sketch.maxBalls, balls + sketch.frameCount - frames), sketch.balls.size());
-    assertNotEquals(light, ((orbital.Light)sketch.lights.get(0)).pos);
-    sketch.loop();
+    try {
+      assertEquals("one ball a frame up to maxBalls",
+          Math.min(sketch.maxBalls, balls + sketch.frameCount - frames), sketch.balls.size());
+      assertNotEquals(light, ((orbital.Light)sketch.lights.get(0)).pos);
+    } finally {
+      sketch.loop();
+    }
   }
 
   @Test
